@@ -257,7 +257,7 @@ public class DataDownloadTask extends AsyncTask<String, String, String> {
             ShopDetailActivity.showShop();
         }
         if(returnId == 7){
-            ArActivity.showShop();
+            SpotSearchActivity.shopShop();
         }
         if(returnId == 21){
             ShopDetailActivity.doneYokane();
@@ -285,7 +285,7 @@ public class DataDownloadTask extends AsyncTask<String, String, String> {
             MyNaviDoActivity.shopShop();
         }
         if(returnId == 7){
-            ArActivity.showShop();
+            SpotSearchActivity.shopShop();
         }
         if(returnId == 11){
             MyNaviActivity.showShop();

@@ -819,10 +819,31 @@ public class StampActivity extends Activity {
 
 	public static void startFacebook()
 	{
+		startShare("com.facebook.katana");
 	}
 
 	public static void startTwitter()
 	{
+		startShare("com.twitter.android");
+	}
+
+	/**
+	 * Hands the row's title to the given app, then records the row as a post-only row does.
+	 */
+	static void startShare(String pkg)
+	{
+		String str = ht.shopData.shopList.get(no);
+		JSONObject jsonObject = (JSONObject)ht.shopData.shopData.get(str);
+		try {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_TEXT, jsonObject.getString("title"));
+			intent.setPackage(pkg);
+			ctx.startActivity(intent);
+			photoToken();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

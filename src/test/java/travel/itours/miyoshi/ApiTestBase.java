@@ -1,0 +1,34 @@
+package travel.itours.miyoshi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import apistub.ApiServer;
+
+import org.junit.Before;
+
+/** Starts the API stand-in once and points the app at it; waits for the app's download tasks. */
+public abstract class ApiTestBase {
+	static ApiServer server;
+
+	@Before
+	public void pointAtServer() throws Exception {
+		if (server == null) server = ApiServer.start(0);
+		String host = "127.0.0.1:" + server.port();
+		YoshizouUtil.apiUri = host;
+		YoshizouUtil.imgDomain = host;
+		YoshizouUtil.baseDomain = host;
+	}
+
+	/** Runs the main looper until the task has finished and posted its result. */
+	static void await(AsyncTask<?, ?, ?> task) {
+		long end = System.currentTimeMillis() + 20000;
+		while (task != null && task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
