@@ -55,10 +55,10 @@ public class shopDataObject {
 	public static List<String> shopList;
 	public static HashMap shopData;
 
-	/** The whole parsed answer of the last request (empty when it failed). */
-	public JSONObject rootObject = new JSONObject();
-	/** Stamp card header: user_score, clear, msg, login_score_flag, login_score (empty when missing). */
-	public JSONObject jsonObject = new JSONObject();
+	/** The whole parsed answer of the request (null when it failed). */
+	public JSONObject rootObject;
+	/** Stamp card header: user_score, clear, msg, login_score_flag, login_score (null when missing). */
+	public JSONObject jsonObject;
 
 	/**
 	 * Replaces the static collections, which discards results loaded through any other instance.
@@ -117,7 +117,7 @@ public class shopDataObject {
 	public void doYokane(){
 		Uri.Builder b = builder("/yokane.php");
 		param(b, "id", shopId);
-		param(b, "did", did != null ? did : uuid);
+		param(b, "did", did);
 		parse(get(b));
 	}
 
@@ -201,12 +201,10 @@ public class shopDataObject {
 		parse(get(b));
 	}
 
-	/** Registers the push token (with the device id when one is known). */
+	/** Registers the push token. */
 	public void sendDeviceToken(String token){
 		Uri.Builder b = builder("/deviceToken.php");
 		param(b, "token", token);
-		param(b, "did", did != null ? did : YoshizouUtil.deviceId);
-		param(b, "os", "android");
 		parse(get(b));
 	}
 
@@ -272,14 +270,12 @@ public class shopDataObject {
 		return responseBody;
 	}
 
-	/** Parses the body into rootObject. Returns null (rootObject empty) on a missing body or bad JSON. */
+	/** Parses the body into rootObject. Returns null (rootObject left null) on a missing body or bad JSON. */
 	private JSONObject parse(String body){
-		rootObject = new JSONObject();
 		if( body == null ) return null;
 		try {
 			rootObject = new JSONObject(body);
 		} catch (JSONException e) {
-			return null;
 		}
 		return rootObject;
 	}
@@ -309,6 +305,6 @@ public class shopDataObject {
 
 	private void readStamp(String body){
 		JSONObject json = readList(body);
-		jsonObject = json != null && json.optJSONObject("card") != null ? json.optJSONObject("card") : new JSONObject();
+		if( json != null ) jsonObject = json.optJSONObject("card");
 	}
 }
