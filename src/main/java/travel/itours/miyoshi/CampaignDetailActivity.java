@@ -203,6 +203,8 @@ public class CampaignDetailActivity extends Activity {
 				description.setVisibility(View.GONE);
 			}
 
+			// showShop runs on every resume, so the rows of the previous load are removed first.
+			listLayout.removeAllViews();
 			// The first row starts at 100 raw pixels, not scaled; each row adds 300*per, e.g. per
 			// 1.125 gives tops of 100, 437, 774.
 			int spotLatestY = 100;
