@@ -58,6 +58,9 @@ public class ApiServer {
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		// A thread per connection: a client that never sends a request (e.g. the app's https image
+		// loads) must not hold up the others.
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 

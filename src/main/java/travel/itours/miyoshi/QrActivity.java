@@ -36,8 +36,6 @@ public class QrActivity extends Activity {
 		subId = extras.getString("subId");
 		qrId = extras.getString("qr_id");
 
-		// A recreated instance is already waiting for the scanner's result.
-		if (savedInstanceState != null) return;
 		try {
 			startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), 0);
 		} catch (ActivityNotFoundException e) {

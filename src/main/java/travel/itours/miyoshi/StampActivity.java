@@ -74,7 +74,7 @@ public class StampActivity extends Activity {
 
 	/**
 	 * One-shot flag. photoToken sets it to 1 so the next onResume skips loadData once; onResume
-	 * then resets it to 0.
+	 * then resets it to 0, and onCreate too (a post-only row sets it with no resume to follow).
 	 */
 	static int make;
 
@@ -120,6 +120,7 @@ public class StampActivity extends Activity {
 		setContentView(R.layout.stamp);
 
 		ctx = this;
+		make = 0;
 
 		ImageButton IB = (ImageButton)findViewById(R.id.header_btn_back);
 		IB.setOnClickListener(new View.OnClickListener(){
