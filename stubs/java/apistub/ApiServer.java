@@ -87,11 +87,6 @@ public class ApiServer {
 		return Collections.unmodifiableSet(stamps.getOrDefault(did, Collections.emptySet()));
 	}
 
-	/** Spot ids liked (よかね) by the device did. */
-	public Set<String> likes(String did) {
-		return Collections.unmodifiableSet(likes.getOrDefault(did, Collections.emptySet()));
-	}
-
 	public static void main(String[] args) throws IOException {
 		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println(s.port());

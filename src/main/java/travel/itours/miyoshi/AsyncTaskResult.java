@@ -23,10 +23,6 @@ public class AsyncTaskResult<T> {
 		return isError;
 	}
 
-	public int getResId() {
-		return resId;
-	}
-
 	public static <T> AsyncTaskResult<T> createNormalResult(T content) {
 		return new AsyncTaskResult<T>(content, false, 0);
 	}

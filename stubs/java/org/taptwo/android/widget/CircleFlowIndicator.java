@@ -43,11 +43,6 @@ public class CircleFlowIndicator extends View {
         invalidate();
     }
 
-    /** The page drawn filled, or -1 when there is none. */
-    public int getCurrentPage() {
-        return current;
-    }
-
     public int getPageCount() {
         return count;
     }

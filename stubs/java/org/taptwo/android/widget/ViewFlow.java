@@ -67,11 +67,6 @@ public class ViewFlow extends FrameLayout {
         notifyIndicator();
     }
 
-    /** The shown page, or -1 when there is none. */
-    public int getSelectedItemPosition() {
-        return current;
-    }
-
     private void notifyIndicator() {
         if (indicator != null) {
             indicator.onSwitched(current, getChildCount());

@@ -1,21 +1,15 @@
 // Stand-in for the Google Maps CameraUpdate, since the Play services maps library cannot be had here.
-// It holds a new target and/or zoom; either may be left unchanged.
+// It holds the camera's new target and zoom.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     private final LatLng target;
-    private final Float zoom;
+    private final float zoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-    }
-
-    CameraPosition applyTo(CameraPosition current) {
-        return new CameraPosition(target != null ? target : current.target,
-                zoom != null ? zoom : current.zoom);
     }
 }

@@ -2,8 +2,6 @@
 // It keeps the map's state (markers, camera, listener, my-location flag, UI settings) without drawing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -18,7 +16,7 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
+    private CameraUpdate camera;
     private OnInfoWindowClickListener infoWindowClickListener;
     private boolean myLocationEnabled;
     private int nextMarkerId;
@@ -45,19 +43,11 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update.applyTo(camera);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
+        camera = update;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

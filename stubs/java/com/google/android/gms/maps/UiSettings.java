@@ -4,10 +4,7 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
-    private boolean scrollGestures = true;
-    private boolean zoomGestures = true;
-    private boolean tiltGestures = true;
-    private boolean rotateGestures = true;
+    private boolean allGestures = true;
 
     UiSettings() {
     }
@@ -16,30 +13,7 @@ public final class UiSettings {
         myLocationButtonEnabled = enabled;
     }
 
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
     public void setAllGesturesEnabled(boolean enabled) {
-        scrollGestures = enabled;
-        zoomGestures = enabled;
-        tiltGestures = enabled;
-        rotateGestures = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGestures;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGestures;
-    }
-
-    public boolean isTiltGesturesEnabled() {
-        return tiltGestures;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGestures;
+        allGestures = enabled;
     }
 }
