@@ -88,50 +88,34 @@ public class ViewFlow extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && isHorizontalDrag(ev)) {
-                    startDrag();
-                }
-                break;
-            default:
-                break;
-        }
+        track(ev);
         return dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && isHorizontalDrag(ev)) {
-                    startDrag();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                float dx = ev.getX() - downX;
-                float minSwipe = Math.max(touchSlop, 40f * per);
-                if (Math.abs(dx) >= minSwipe && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                    setSelection(current + (dx < 0 ? 1 : -1));
-                }
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                break;
-            default:
-                break;
+        track(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dx = ev.getX() - downX;
+            float minSwipe = Math.max(touchSlop, 40f * per);
+            if (Math.abs(dx) >= minSwipe && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                setSelection(current + (dx < 0 ? 1 : -1));
+            }
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
         }
         return true;
+    }
+
+    // A press starts a gesture; a move that goes sideways makes it a drag.
+    private void track(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging && isHorizontalDrag(ev)) {
+            startDrag();
+        }
     }
 }
