@@ -2,24 +2,36 @@ package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,13 +41,24 @@ import org.json.JSONObject;
  * Stand-in for the app's API server (not the real one): answers every path courceDataObject and
  * shopDataObject call, computed from one JSON data file (stubs/api-data.json, or the system
  * property apistub.data). Stamps, likes and push tokens are kept in memory per device id.
- * Paths ending in .jpg/.png and /search_icon.php answer a small generated PNG; others 404.
+ * Paths ending in .jpg/.png and /search_icon.php answer a small generated PNG, the photo frames
+ * /photo/h1500/frame*.png one with an opaque border and a transparent middle; others 404.
+ * Its port speaks http and https, as the app asks each of its domains over both: https with the
+ * certificate for 127.0.0.1 that the build makes (target/apistub.p12, or the system property
+ * apistub.keystore).
  */
 public class ApiServer {
 
+	private static final char[] PASSWORD = "apistub".toCharArray();
+
 	private final HttpServer server;
+	private final HttpsServer https;
+	private final ServerSocket front;
+	// A thread per connection: a client that never sends a request must not hold up the others.
+	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private final JSONObject db;
 	private final byte[] png;
+	private final byte[] frame;
 
 	// did -> stamped row ids
 	private final Map<String, Set<String>> stamps = new ConcurrentHashMap<>();
@@ -50,18 +73,80 @@ public class ApiServer {
 		} catch (JSONException e) {
 			throw new IOException("bad data file " + file + ": " + e.getMessage());
 		}
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) img.setRGB(x, y, 0x3388CC);
+		png = image(16, 16, 0);
+		frame = image(64, 95, 8);
+
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		for (HttpServer s : new HttpServer[] {server, https}) {
+			s.createContext("/", this::handle);
+			s.setExecutor(threads);
+			s.start();
+		}
+		front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		threads.execute(() -> {
+			while (!front.isClosed()) {
+				try {
+					Socket c = front.accept();
+					threads.execute(() -> relay(c));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+	}
+
+	// Hands a connection on to the https server if it opens with a TLS hello, else to the http one.
+	private void relay(Socket client) {
+		try (Socket c = client) {
+			int first = c.getInputStream().read();
+			if (first < 0) return;
+			HttpServer to = first == 0x16 ? https : server;
+			try (Socket back = new Socket(InetAddress.getLoopbackAddress(), to.getAddress().getPort())) {
+				back.getOutputStream().write(first);
+				threads.execute(() -> {
+					try {
+						c.getInputStream().transferTo(back.getOutputStream());
+						back.shutdownOutput();
+					} catch (IOException e) {
+						// closed by the other side
+					}
+				});
+				back.getInputStream().transferTo(c.getOutputStream());
+			}
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	// A PNG in the image colour; with a border, only the border is drawn and the middle is clear.
+	private static byte[] image(int w, int h, int border) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
+			boolean edge = x < border || y < border || x >= w - border || y >= h - border;
+			img.setRGB(x, y, border == 0 || edge ? 0xFF3388CC : 0);
+		}
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", bo);
-		png = bo.toByteArray();
+		return bo.toByteArray();
+	}
 
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		// A thread per connection: a client that never sends a request (e.g. the app's https image
-		// loads) must not hold up the others.
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		server.start();
+	/** TLS with the stand-in's certificate, which it both presents and trusts. */
+	public static SSLContext sslContext() throws IOException {
+		try (FileInputStream in = new FileInputStream(System.getProperty("apistub.keystore", "target/apistub.p12"))) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, PASSWORD);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, PASSWORD);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return ctx;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("bad keystore: " + e, e);
+		}
 	}
 
 	/** Starts on port (0 = a free port). */
@@ -70,11 +155,14 @@ public class ApiServer {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
+		front.close();
 		server.stop(0);
+		https.stop(0);
+		threads.shutdownNow();
 	}
 
 	/** Push tokens received. */
@@ -97,7 +185,7 @@ public class ApiServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.endsWith(".jpg") || path.endsWith(".png") || path.equals("/search_icon.php")) {
-				send(ex, 200, "image/png", png);
+				send(ex, 200, "image/png", path.startsWith("/photo/h1500/frame") ? frame : png);
 				return;
 			}
 			JSONObject res = answer(path, q);

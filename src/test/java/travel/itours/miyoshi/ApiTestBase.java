@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import apistub.ApiServer;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 
 /** Starts the API stand-in once and points the app at it; waits for the app's download tasks. */
@@ -15,7 +17,11 @@ public abstract class ApiTestBase {
 
 	@Before
 	public void pointAtServer() throws Exception {
-		if (server == null) server = ApiServer.start(0);
+		if (server == null) {
+			server = ApiServer.start(0);
+			// The app's https images come from the stand-in's own certificate.
+			HttpsURLConnection.setDefaultSSLSocketFactory(ApiServer.sslContext().getSocketFactory());
+		}
 		String host = "127.0.0.1:" + server.port();
 		YoshizouUtil.apiUri = host;
 		YoshizouUtil.imgDomain = host;

@@ -99,16 +99,18 @@ public class NewsAndWebTest extends ApiTestBase {
 		assertTrue(notice.getText().toString().startsWith("【注意】") && notice.getLayoutParams().height == 33);
 
 		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
-		boolean[] answer = new boolean[2];
 		for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-			JsResult result = new JsResult(r -> answer[which == DialogInterface.BUTTON_POSITIVE ? 0 : 1] = r.getResult());
+			boolean[] confirmed = new boolean[1];
+			JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
 			assertTrue(chrome.onJsConfirm(wv, url, "送信しますか", result));
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("送信しますか", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(which).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+			// Robolectric's JsResult records a cancel without calling the receiver
+			assertEquals("confirmed, cancelled", which == DialogInterface.BUTTON_POSITIVE ? "true, false" : "false, true",
+					confirmed[0] + ", " + shadowOf(result).wasCancelled());
 		}
-		assertArrayEquals(new boolean[] {true, false}, answer);
 
 		Uri[][] picked = new Uri[1][];
 		ValueCallback<Uri[]> cb = v -> picked[0] = v;

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -210,20 +216,36 @@ public class StampRallyTest extends ApiTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the shadow camera's picture is empty; only this decoder makes it a bitmap
-	public void tile7FramesAndSavesThePhoto() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tile7FramesAndSavesThePhoto() throws Exception {
 		MainActivity main = home(R.id.top_btn_7);
 		WithPhotoActivity w = Robolectric.buildActivity(WithPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		fix(34.8150, 132.8450);
 		await(WithPhotoActivity.downloadTask);
 		ImageView frame = (ImageView) w.findViewById(200);
-		// The frame's https download cannot reach the http stand-in: give the view its picture.
-		frame.setImageBitmap(Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888));
+		for (long end = System.currentTimeMillis() + 20000; frame.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull("the stand-in's frame is shown", frame.getDrawable());
 		CustomCameraView cv = WithPhotoActivity.cv;
 		cv.surfaceCreated(cv.getHolder());
 		w.findViewById(103).performClick();
-		shadowOf(cv.camera).invokeAutoFocusCallback(true, cv.camera);
-		assertEquals("image/jpeg", shadowOf(w.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+		assertTrue(shadowOf(cv.camera).hasRequestedAutoFocus());
+		// The camera hands over a plain green photo (the shadow camera's own picture is empty).
+		Bitmap photo = Bitmap.createBitmap(300, 390, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		w.mPicJpgListener.onPictureTaken(jpeg.toByteArray(), cv.camera);
+		// Stored in the media store and no longer pending, with the frame over the photo.
+		Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+		Cursor row = w.getContentResolver().query(images, new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.IS_PENDING}, null, null, null);
+		assertTrue(row.moveToFirst());
+		assertEquals("pending", 0, row.getInt(1));
+		Bitmap saved = BitmapFactory.decodeStream(w.getContentResolver().openInputStream(ContentUris.withAppendedId(images, row.getLong(0))));
+		int edge = saved.getPixel(2, saved.getHeight() / 2), middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+		assertTrue("frame border " + Integer.toHexString(edge), Color.blue(edge) > 150 && Color.green(edge) < 170);
+		assertTrue("photo inside " + Integer.toHexString(middle), Color.green(middle) > 200 && Color.blue(middle) < 80);
 		assertEquals("写真をスマートフォン内に保存しました。", shown());
 		press(AlertDialog.BUTTON_POSITIVE);
 		await(WithPhotoActivity.ht);
