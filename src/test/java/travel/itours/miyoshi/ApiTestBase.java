@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import apistub.ApiServer;
 
+import java.util.function.BooleanSupplier;
+
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Before;
@@ -30,8 +32,13 @@ public abstract class ApiTestBase {
 
 	/** Runs the main looper until the task has finished and posted its result. */
 	static void await(AsyncTask<?, ?, ?> task) {
+		await(() -> task == null || task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Runs the main looper until done holds (at most 20 s). */
+	static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
-		while (task != null && task.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) { }
 		}

@@ -223,9 +223,7 @@ public class StampRallyTest extends ApiTestBase {
 		fix(34.8150, 132.8450);
 		await(WithPhotoActivity.downloadTask);
 		ImageView frame = (ImageView) w.findViewById(200);
-		for (long end = System.currentTimeMillis() + 20000; frame.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> frame.getDrawable() != null);
 		assertNotNull("the stand-in's frame is shown", frame.getDrawable());
 		CustomCameraView cv = WithPhotoActivity.cv;
 		cv.surfaceCreated(cv.getHolder());
