@@ -411,14 +411,14 @@ public class ApiServer {
 		return null;
 	}
 
-	// {"errCode":0,"data":{id:row},"order":[ids]}
+	// {"errCode":0,"data":{id:row},"order":[ids, numbers as the rows hold them]}
 	private static JSONObject list(JSONArray rows) throws JSONException {
 		JSONObject data = new JSONObject();
 		JSONArray order = new JSONArray();
 		for (int i = 0; i < rows.length(); i++) {
 			JSONObject r = rows.getJSONObject(i);
 			data.put(r.getString("id"), r);
-			order.put(r.getString("id"));
+			order.put(r.get("id"));
 		}
 		return ok().put("data", data).put("order", order);
 	}

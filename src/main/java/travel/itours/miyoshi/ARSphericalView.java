@@ -86,7 +86,7 @@ public class ARSphericalView extends Button {
             this.distance = currentLocation.distanceTo(location);
 
             // Inclination is set only inside this branch; otherwise it keeps its initial -1.
-            if(currentLocation.hasAccuracy() && location.hasAltitude()){
+            if(currentLocation.hasAccuracy() && currentLocation.hasAltitude() && location.hasAltitude()){
 
                 boolean isBottom = false;
                 Location srcPos = currentLocation;

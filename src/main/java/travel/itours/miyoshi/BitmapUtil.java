@@ -72,7 +72,8 @@ public class BitmapUtil {
 
 		Bitmap resize = Bitmap.createBitmap(image, 0, 0, prevWidth, prevHeight,
 				mat, false);
-		image.recycle();
+		// At scale 1 the framework hands back the source itself, which must stay usable.
+		if (resize != image) image.recycle();
 		return resize;
 	}
 

@@ -119,7 +119,7 @@ public class CampaignListActivity extends Activity {
 			// duplicating them.
 			list.clear();
 			// Rows follow shopList order; a JSONException on any entry skips setAdapter, and the
-			// old adapter stays.
+			// old adapter, which shares the list, is told of the rows loaded before it.
 			for (int num=0; num<ht.courceData.shopList.size(); num++) {
 				String courceID = ht.courceData.shopList.get(num);
 				shopData = (JSONObject) ht.courceData.shopData.get(courceID);
@@ -135,6 +135,7 @@ public class CampaignListActivity extends Activity {
 			listView.setAdapter(adapter);
 		} catch (JSONException e) {
 			Log.d("itours", "Err:" + e);
+			if (adapter != null) adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -33,8 +33,9 @@ public class ImageManager {
      * 画像をMediaStoreにJPEGとして保存する
      * @param resolver contentResolver
      * @param originalBitmap bitmap
+     * @throws IOException when the image cannot be written; the item is then removed
      */
-    public static void addImageAsApplication(ContentResolver resolver, Bitmap originalBitmap) {
+    public static void addImageAsApplication(ContentResolver resolver, Bitmap originalBitmap) throws IOException {
         // The name has one-second resolution ("kk" is the hour 1–24), so two saves within the same
         // second get the same DISPLAY_NAME.
         final String fileName = createName(System.currentTimeMillis()) + ".jpg";
@@ -52,9 +53,11 @@ public class ImageManager {
             originalBitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            resolver.delete(itemUri, null, null);
+            throw ioe;
         }
         // Clearing means the update changes only IS_PENDING. Setting it to 0 makes the item
-        // visible to other apps, and this also runs after a caught IOException.
+        // visible to other apps.
         values.clear();
         values.put(MediaStore.Images.Media.IS_PENDING, 0);
         resolver.update(itemUri, values, null, null);

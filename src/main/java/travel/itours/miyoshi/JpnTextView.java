@@ -69,6 +69,7 @@ public class JpnTextView extends TextView {
 		}
 		// The last baseline Y becomes the measured height. The width grows to currentX only if
 		// that exceeds the current measured width.
+		final int before = heightAfterDraw;
 		heightAfterDraw = currentY;
 		int w = getMeasuredWidth();
 		int h = getMeasuredHeight();
@@ -78,7 +79,14 @@ public class JpnTextView extends TextView {
 				MeasureSpec.getMode(h));
 		setMeasuredDimension(MeasureSpec.makeMeasureSpec((MeasureSpec.getSize(w)) >= currentX ? MeasureSpec
 				.getSize(w) : currentX, MeasureSpec.getMode(w)), MeasureSpec.getSize(newh));
+		// The view's bounds change only through a new layout pass, which onMeasure sizes to fit.
+		if (heightAfterDraw != before) requestLayout();
+	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (heightAfterDraw > getMeasuredHeight()) setMeasuredDimension(getMeasuredWidth(), heightAfterDraw);
 	}
 
 }

@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 	    
 	    SharedPreferences pref = ctx.getSharedPreferences("travel.itours.miyoshi", Context.MODE_PRIVATE);
         String token = pref.getString("deviceId",null);
-        if (token==null) {
+        if (token!=null) {
         	YoshizouUtil.deviceId = pref.getString( "deviceId", null );
         }
 	    setContentView(R.layout.main);
@@ -431,6 +431,7 @@ public class MainActivity extends Activity {
 	    // Stops the 5-second background rotation while the activity is not visible; onResume
 	    // restarts it.
 	    if (timer!=null) timer.cancel();
+	    timer = null;
 		super.onPause();
 	}
 
@@ -609,7 +610,8 @@ public class MainActivity extends Activity {
 		      handler.post(new Runnable() {
 		        public void run() {
 			        // Cancels the finished timer before the recursive call replaces it with a new
-			        // one.
+			        // one. After onPause (timer null) the rotation stays stopped.
+			        if (timer == null) return;
 			        timer.cancel();
 			        bg0Change();
 		        }

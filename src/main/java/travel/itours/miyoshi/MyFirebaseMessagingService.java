@@ -33,9 +33,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentTitle(title);
         builder.setContentText(body);
         builder.setChannelId("news");
-        // badge must be a decimal integer string; a missing or non-numeric value throws
-        // NumberFormatException and no notification is shown.
-        builder.setNumber(new Integer(badge));
+        // A missing or non-numeric badge leaves the number unset; the notification is still shown.
+        try {
+            builder.setNumber(new Integer(badge));
+        } catch (NumberFormatException e) {
+        }
         builder.setDefaults(Notification.DEFAULT_SOUND |
                 Notification.DEFAULT_LIGHTS |
                 Notification.DEFAULT_VIBRATE);

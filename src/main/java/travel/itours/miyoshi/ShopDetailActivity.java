@@ -61,7 +61,7 @@ import org.taptwo.android.widget.ViewFlow;
 /**
  * Shows one shop's details. Almost all state is static, so the newest instance's onCreate
  * overwrites shopId, ctx and the views for every instance, including instances opened through
- * startObjectDetail.
+ * startObjectDetail. An instance that resumes after another took them sets them back to its own.
  */
 public class ShopDetailActivity extends Activity implements DownloadImageTaskCallback,OnMapReadyCallback {
     /**
@@ -142,10 +142,10 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
     static FragmentTransaction fragmentTransaction;
     /**
      * Adds the map fragment into the view with mapView's id. The flag makes later calls within the
-     * same load do nothing.
+     * same load do nothing, and a fragment added by an earlier load stays in mapView.
      */
     public static void doMapFlagment(){
-        if( flagmented ==1 ) return;
+        if( flagmented ==1 || mapFragment.isAdded() ) return;
         fragmentTransaction.add(mapView.getId(),mapFragment);
         fragmentTransaction.commit();
         flagmented=1;
@@ -344,7 +344,7 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
      */
     @Override
     public void onResume() {
-        // Allows the map fragment to be added again for the new build.
+        // Lets this build add the map fragment, unless an earlier one already did.
         flagmented =0;
         Log.d("itours","onResume shopdetail");
 
@@ -378,6 +378,20 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
         lp2minshuku3.setMargins( (int) (per * 0)  , (int) (per*0),0,0);
         imgBtn.setLayoutParams(lp2minshuku3);
 
+        // A detail screen opened from this one took over the static fields: this screen takes
+        // them back, so it reloads its own shop into its own views.
+        if( ctx != this ){
+            ctx = this;
+            shopId = getIntent().getExtras().getString("ShopId");
+            mDialog = new ProgressDialog(this);
+            shopName = (ResizeTextView)findViewById(R.id.shopdetail_shop_name);
+            contentsLine = (LinearLayout)findViewById(R.id.contents);
+            scrollView =(ScrollView)findViewById(R.id.scrollView);
+            topLayout = (RelativeLayout)findViewById(R.id.shop_top);
+            mapView = (MapView)findViewById(1010);
+            mapFragment = (MapFragment)getFragmentManager().findFragmentById(1010);
+            simpleLocationManager =new SimpleLocationManager((LocationManager)getSystemService(LOCATION_SERVICE));
+        }
         loadShopData();
 
     }
@@ -711,6 +725,7 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
             lp = new LinearLayout.LayoutParams( (int)(per * 600) , (int)( per * 10 ) );
             contentsLine.addView(rl10, lp);
             RelativeLayout relativeLayout =null;
+            int row = -1;
             // 関連施設のタイルを生成
             for(int i=0;i < idList2.length ;i++){
                 // The related-facility header appears if any of field_901_text to field_905_text
@@ -732,9 +747,10 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
                 if(data.has(idList2[i]) && !data.isNull(idList2[i])){
                     // field_901 to field_905 hold the object numbers that match each label index.
                     int objectNo= data.getInt("field_"+(901+i));
-                    // A new three-tile row starts at index 0 and at index 3, based on the position
-                    // in idList2, not on the count of tiles shown.
-                    if( i % 3 == 0 ) {
+                    // A new three-tile row starts at the first tile shown of indexes 0-2 and of
+                    // 3-4, based on the position in idList2, not on the count of tiles shown.
+                    if( i / 3 != row ) {
+                        row = i / 3;
                         RelativeLayout rl10b = new RelativeLayout(ctx);
                         rl10b.setBackgroundColor(Color.parseColor("#00FFFFFF"));
                         lp = new LinearLayout.LayoutParams( (int)(per * 600) , (int)( per * 10 ) );

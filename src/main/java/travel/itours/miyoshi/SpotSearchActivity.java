@@ -225,6 +225,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		UiSettings uiSettings = googleMap.getUiSettings();
 		uiSettings.setMyLocationButtonEnabled(true);
 		uiSettings.setAllGesturesEnabled(true);
+		mapPlot();
 	}
 
 	int flagmented = 0;
@@ -515,7 +516,8 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 
 	/**
 	 * Rows are listed in _shopList order; field_1001 is required and list_1 is optional. A
-	 * JSONException on any row skips setting the adapter.
+	 * JSONException on any row skips setting the adapter. Before the first search answers there
+	 * are no rows.
 	 */
 	public static void listMake(){
 
@@ -523,7 +525,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 
 			list.clear();
 			int loop = 0;
-			while( loop < _shopList.size() ){
+			while( _shopList != null && loop < _shopList.size() ){
 				String key = _shopList.get(loop);
 				JSONObject object = (JSONObject)_shopData.get(key);
 				ItemBean oneFace 	= new ItemBean();
@@ -547,9 +549,11 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	/**
 	 * Removes the previous markers first so repeated plots do not stack. Rows without non-empty
 	 * lat, lon and genre are skipped. The icon comes from drawable "map_icon_" + icon_id, for
-	 * example map_icon_3. A JSONException stops plotting the remaining rows.
+	 * example map_icon_3. A JSONException stops plotting the remaining rows. Nothing is plotted
+	 * before the first search answers or before the map is ready; onMapReady plots again.
 	 */
 	public static void mapPlot(){
+		if( _shopList == null || googleMap == null ) return;
 
 		for (int i=0; i<markerArray.size(); i++) {
 			markerArray.get(i).remove();
@@ -1136,6 +1140,9 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		if( modeType == mode ) {
 			return;
 		}
+		// Leaving AR ends its frame thread and sensors; makeArView starts them again.
+		thread = null;
+		sensorMan.unregisterListener(this);
 
 		if( modeType == 1 ){
 			// to list
@@ -1887,9 +1894,10 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	@Override
 	public void run() {
 		FPSManager fm = new FPSManager(5);
-		// Runs until onPause or onDestroy nulls thread. Each pass posts message 100 so rePaint
-		// touches views on the main thread. Exceptions are logged and the loop goes on.
-		while( thread != null ) {
+		// Runs until onPause, onDestroy or a mode change nulls thread, or a newer frame thread
+		// replaces it. Each pass posts message 100 so rePaint touches views on the main thread.
+		// Exceptions are logged and the loop goes on.
+		while( thread == Thread.currentThread() ) {
 			try {
 
 				mHandler.sendEmptyMessage( 100 );

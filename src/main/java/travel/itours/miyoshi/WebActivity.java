@@ -54,8 +54,8 @@ public class WebActivity extends Activity {
             tabId = 0;
         
         
-        webView.setWebViewClient(new WebViewClient(){
-        		
+        webView.setWebChromeClient(new WebChromeClient(){
+        		@Override
         		public boolean onShowFileChooser(
                         WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                     Log.d("itours","D1");
@@ -70,7 +70,8 @@ public class WebActivity extends Activity {
                     startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);
                     return true;
                }
-        	
+        	});
+        webView.setWebViewClient(new WebViewClient(){
         		@Override
         		public boolean shouldOverrideUrlLoading(WebView view, String url2){
         			Log.d("itours","Web:"+url2);

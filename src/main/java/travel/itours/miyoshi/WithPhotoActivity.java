@@ -366,6 +366,15 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
               
         }    
             
+        /**
+         * Stops the location search, which onResume starts again.
+         */
+        @Override
+        protected void onPause() {
+        	simpleLocationManager.stop();
+        	super.onPause();
+        }
+
         public void startGpsGet(){
         	simpleLocationManager.timeout = 36000;
         	simpleLocationManager.start();
@@ -469,8 +478,8 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 	        		try {
 	    				int img = downloadTask.shopData.rootObject.getInt("img");
 
-						// Glide decodes the image at 1280 by 1900 units, while the view below is
-						// laid out at twice that size.
+						// Glide decodes the image at 1280 by 1900 units, and the view below lays it
+						// out at half that, the screen's 640-unit width.
 						Glide.with(ctx).load("https://" + YoshizouUtil.imgDomain +"/photo/h1500/frame" + img + ".png").override((int) (1280*per),(int) (1900*per)).into(WithPhotoActivity.overImageView);
 	    			} catch (JSONException e) {
 	    				e.printStackTrace();
@@ -483,7 +492,7 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
   					Glide.with(ctx).load("https://" + YoshizouUtil.imgDomain +"/photo/h1500/frame" + img + ".png").override((int) (1280*per),(int) (1900*per)).into(WithPhotoActivity.overImageView);
         	    }	
         	
-     	    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(1280 * per*2),(int) (1900 * per*2));
+     	    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(1280 * per/2),(int) (1900 * per/2));
      	   	// A negative top margin moves the frame 70 units above the layout's top edge.
      	   	lp.setMargins((int)(0 * per), (int) (-70 * per), 0, 0 );    	   
         	overImageView.setId(200);	
@@ -539,7 +548,9 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 
         	getResources();
         	new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
-        	Bitmap frameBmp = ((BitmapDrawable) overImageView.getDrawable()).getBitmap();
+        	// Without a frame (none here, not loaded yet, or failed) nothing is saved.
+        	Bitmap frameBmp = overImageView == null || overImageView.getDrawable() == null ? null : ((BitmapDrawable) overImageView.getDrawable()).getBitmap();
+        	boolean saved = false;
         	if (frameBmp != null) {
         		// The output is the same size as the rotated photo, so any part of the frame that
         		// extends below it is clipped.
@@ -559,21 +570,22 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
         		canvas.drawBitmap(frameBmp, src,
         				new Rect(0, (int) top, photoBmp.getWidth(), (int) (frameBmp.getHeight() * frameRatio + top)), null);
         		try {
-        			// A failure here is only logged.
+        			// A failure here is logged, and the dialog below tells the user.
         			ImageManager.addImageAsApplication(ctx.getContentResolver(), outBmp);
+        			saved = true;
         		} catch (Exception e) {
         			Log.d("itours", "Err:" + e);
         		}
         	}
 
-        	// This dialog appears on every path through this method, including when no frame
-        	// bitmap was present.
+        	// The dialog tells whether the photo was saved; only then does OK send the follow-up
+        	// request.
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        	builder.setTitle("完了");
-        	builder.setMessage("写真をスマートフォン内に保存しました。");
+        	builder.setTitle(saved ? "完了" : "エラー");
+        	builder.setMessage(saved ? "写真をスマートフォン内に保存しました。" : "写真を保存できませんでした。");
         	builder.setCancelable(true);
         	builder.setCancelable(true);
-        	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        	builder.setPositiveButton("OK", !saved ? null : new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int id) {
         			// OK sends the follow-up request built from paramId and paramStampId.
         			photoToken();

@@ -11,8 +11,10 @@ import android.widget.TextView;
  */
 public class WrapTextView extends TextView {
 
-	private CharSequence mOrgText = "";
-	private TextView.BufferType mOrgBufferType = BufferType.NORMAL;
+	// No initial values: TextView's constructor stores the first text through setText before
+	// field initializers would run, and an initializer would then reset it.
+	private CharSequence mOrgText;
+	private TextView.BufferType mOrgBufferType;
 
 	int type = 0;
 
@@ -33,8 +35,9 @@ public class WrapTextView extends TextView {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// super.onLayout is not called here. Layout only reapplies the stored text.
-		this.setText(mOrgText, mOrgBufferType);
+		super.onLayout(changed, left, top, right, bottom);
+		// Reapplied only when the size changed, so the layout it requests ends the passes.
+		if (changed) this.setText(mOrgText, mOrgBufferType);
 	}
 
 	public void setText(CharSequence text, TextView.BufferType type) {

@@ -121,7 +121,8 @@ public class courceDataObject {
 			json = new JSONObject(responseBody);
 			JSONObject data = json.getJSONObject("data");
 			// The response must hold a "data" object keyed by ID and an "order" array of IDs.
-			// shopList follows the order array.
+			// shopList follows the order array; both hold the IDs as strings, also when the
+			// order array gives numbers.
 			JSONArray order = json.getJSONArray("order");
 			shopList.clear();
 			shopData.clear();
@@ -132,7 +133,7 @@ public class courceDataObject {
 				String shopId = order.getString(i);
 				JSONObject shop = data.getJSONObject(shopId);
 				shopList.add(shopId);
-				shopData.put(order.get(i), shop);
+				shopData.put(shopId, shop);
 			}
 		} catch (JSONException e) {
 		}
@@ -203,7 +204,7 @@ public class courceDataObject {
 				String shopId = order.getString(i);
 				JSONObject shop = data.getJSONObject(shopId);
 				shopList.add(shopId);
-				shopData.put(order.get(i), shop);
+				shopData.put(shopId, shop);
 			}
 		} catch (JSONException e) {
 		}

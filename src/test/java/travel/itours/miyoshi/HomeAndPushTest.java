@@ -137,6 +137,12 @@ public class HomeAndPushTest extends ApiTestBase {
 		assertEquals("お知らせ", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("新着", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(3, n.number);
+		// A message without a badge is shown as well.
+		Intent plain = new Intent(msg).putExtra("body", "続報");
+		plain.removeExtra("badge");
+		Robolectric.buildService(MyFirebaseMessagingService.class, plain).create().startCommand(0, 2);
+		n = shadowOf(nm).getNotification(10);
+		assertEquals("続報", n.extras.getString(Notification.EXTRA_TEXT));
 		n.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -79,6 +79,14 @@ public class NewsAndWebTest extends ApiTestBase {
 		Intent view = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://example.com/page", view.getAction() + " " + view.getDataString());
 
+		// A file input on the page opens the picker, and the picked file goes back to the page.
+		Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(wv).getWebChromeClient().onShowFileChooser(wv, v -> picked[0] = v, null));
+		Intent get = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", get.getAction() + " " + get.getType());
+		shadowOf(web).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+		assertArrayEquals(new Uri[] {Uri.parse("content://media/2")}, picked[0]);
+
 		client.shouldOverrideUrlLoading(wv, "link://back");
 		assertTrue(web.isFinishing());
 	}

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.taptwo.android.widget.CircleFlowIndicator;
 import org.taptwo.android.widget.ViewFlow;
@@ -32,10 +33,10 @@ import org.taptwo.android.widget.ViewFlow;
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest extends ApiTestBase {
 
-	static ShopDetailActivity open(Intent i) {
-		ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class, i).setup().get();
+	static ActivityController<ShopDetailActivity> open(Intent i) {
+		ActivityController<ShopDetailActivity> c = Robolectric.buildActivity(ShopDetailActivity.class, i).setup();
 		await(ShopDetailActivity.downloadTask);
-		return a;
+		return c;
 	}
 
 	/** The first text view under v showing t; its row or tile is its parent. */
@@ -64,7 +65,8 @@ public class ShopDetailTest extends ApiTestBase {
 		await(SpotSearchActivity.ht);
 		SpotSearchActivity.googleMap.getOnInfoWindowClickListener().onInfoWindowClick(SpotSearchActivity.googleMap.getMarkers().get(0));
 		// No screen sets "play"; it is how a caller asks for the voice guide.
-		ShopDetailActivity a = open(shadowOf(s).getNextStartedActivity().putExtra("play", 1));
+		ActivityController<ShopDetailActivity> first = open(shadowOf(s).getNextStartedActivity().putExtra("play", 1));
+		ShopDetailActivity a = first.get();
 
 		assertEquals("中央公園", ((TextView) a.findViewById(R.id.shopdetail_shop_name)).getText().toString());
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").endsWith("/movie/player/?id=101"));
@@ -84,9 +86,10 @@ public class ShopDetailTest extends ApiTestBase {
 		// A related tile opens that spot; its coupon gets a fix and opens the coupon page.
 		ViewGroup tiles = (ViewGroup) find(contents, "そば処 川霧").getParent();
 		tiles.getChildAt(3).performClick();
-		ShopDetailActivity coupon = open(shadowOf(a).getNextStartedActivity());
+		ShopDetailActivity coupon = open(shadowOf(a).getNextStartedActivity()).get();
 		assertEquals("そば処 川霧", ((TextView) coupon.findViewById(R.id.shopdetail_shop_name)).getText().toString());
 		contents = coupon.findViewById(R.id.contents);
+		assertTrue("its only related spot is the second", find(contents, "中央公園") != null);
 		View couponImage = contents.getChildAt(contents.indexOfChild(find(contents, "定休日 水曜日")) + 2);
 		couponImage.performClick();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -97,11 +100,20 @@ public class ShopDetailTest extends ApiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		String url = shadowOf(coupon).getNextStartedActivity().getStringExtra("url");
 		assertTrue(url, url.contains("/coupon_location.php?did=") && url.endsWith("&id=3&lat=34.8121&lon=132.8402"));
+
+		// Back on the first spot, resumed again: it reloads its own spot into its own views, map kept.
+		contents = a.findViewById(R.id.contents);
+		View before = contents.getChildAt(0);
+		first.pause().resume();
+		await(ShopDetailActivity.downloadTask);
+		assertEquals("1", ShopDetailActivity.shopId);
+		assertTrue(before != contents.getChildAt(0) && find(contents, "駐車場20台。") != null);
+		assertEquals(contents.getChildCount() - 2, contents.indexOfChild(a.findViewById(1010)));
 	}
 
 	@Test
 	public void couponWithoutPermissionAlerts() {
-		ShopDetailActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("ShopId", "3"));
+		ShopDetailActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("ShopId", "3")).get();
 		ViewGroup contents = a.findViewById(R.id.contents);
 		contents.getChildAt(contents.indexOfChild(find(contents, "定休日 水曜日")) + 2).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -122,6 +123,26 @@ public class SpotSearchTest extends ApiTestBase {
 		((View) SpotSearchActivity.arViews.get(0)).performClick();
 		assertEquals("1", tapped(a));
 		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void modesBeforeTheFirstSearchAndASearchBeforeTheMap() {
+		SpotSearchActivity._shopList = null; // as on a fresh start: no search has answered yet
+		SpotSearchActivity a = open(1).get();
+		ViewGroup bar = a.findViewById(R.id.mapBarLayout);
+		bar.getChildAt(1).performClick();
+		a.findViewById(R.id.viewModeChangeBtn2).performClick();
+		assertEquals(0, SpotSearchActivity.listView.getAdapter().getCount());
+		bar.getChildAt(1).performClick();
+		a.findViewById(R.id.viewModeChangeBtn1).performClick();
+
+		// The search answers before the map is ready; the markers come with the map.
+		GoogleMap map = SpotSearchActivity.googleMap;
+		SpotSearchActivity.googleMap = null;
+		a.findViewById(183).performClick();
+		await(SpotSearchActivity.ht);
+		a.onMapReady(map);
+		assertEquals(List.of("中央公園", "歴史資料館", "展望の丘"), markers());
 	}
 
 	@Test

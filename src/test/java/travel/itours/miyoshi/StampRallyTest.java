@@ -225,16 +225,12 @@ public class StampRallyTest extends ApiTestBase {
 		ImageView frame = (ImageView) w.findViewById(200);
 		await(() -> frame.getDrawable() != null);
 		assertNotNull("the stand-in's frame is shown", frame.getDrawable());
+		assertEquals("the frame spans the screen", (int) (640 * YoshizouUtil.screenPer), frame.getLayoutParams().width);
 		CustomCameraView cv = WithPhotoActivity.cv;
 		cv.surfaceCreated(cv.getHolder());
 		w.findViewById(103).performClick();
 		assertTrue(shadowOf(cv.camera).hasRequestedAutoFocus());
-		// The camera hands over a plain green photo (the shadow camera's own picture is empty).
-		Bitmap photo = Bitmap.createBitmap(300, 390, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.GREEN);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-		w.mPicJpgListener.onPictureTaken(jpeg.toByteArray(), cv.camera);
+		w.mPicJpgListener.onPictureTaken(greenPhoto(), cv.camera);
 		// Stored in the media store and no longer pending, with the frame over the photo.
 		Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 		Cursor row = w.getContentResolver().query(images, new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.IS_PENDING}, null, null, null);
@@ -248,6 +244,30 @@ public class StampRallyTest extends ApiTestBase {
 		press(AlertDialog.BUTTON_POSITIVE);
 		await(WithPhotoActivity.ht);
 		assertTrue(w.isFinishing());
+	}
+
+	/** The camera's picture: a plain green JPEG (the shadow camera's own picture is empty). */
+	private static byte[] greenPhoto() {
+		Bitmap photo = Bitmap.createBitmap(300, 390, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	@Test
+	public void photoTakenBeforeTheFrameCameIsNotSaved() {
+		YoshizouUtil.imgDomain = "127.0.0.1:1"; // the frame image does not come
+		MainActivity main = home(R.id.top_btn_7);
+		WithPhotoActivity w = Robolectric.buildActivity(WithPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		fix(34.8150, 132.8450);
+		await(WithPhotoActivity.downloadTask);
+		CustomCameraView cv = WithPhotoActivity.cv;
+		cv.surfaceCreated(cv.getHolder());
+		w.mPicJpgListener.onPictureTaken(greenPhoto(), cv.camera);
+		assertEquals("写真を保存できませんでした。", shown());
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse("no stamp is recorded", w.isFinishing());
 	}
 
 	@Test
