@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4 model courses and J9 campaigns, from their home tiles to a spot's detail. */
+/** Model courses and campaigns, from their home tiles to a spot's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCampaignTest extends ApiTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 home screen, J12 FCM message, J13 token refresh, J14 GCM message. */
+/** Home screen, FCM message, token refresh and GCM message. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPushTest extends ApiTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 news, J10 WebActivity, J11 WebChromeActivity. */
+/** News, WebActivity and WebChromeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndWebTest extends ApiTestBase {
 

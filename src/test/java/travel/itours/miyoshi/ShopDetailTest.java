@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.taptwo.android.widget.CircleFlowIndicator;
 import org.taptwo.android.widget.ViewFlow;
 
-/** J3: the spot detail opened from a spot tap. */
+/** The spot detail opened from a spot tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDetailTest extends ApiTestBase {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J2: spot search from the home tiles 1-4 (map, list, AR, genre panel, keyword, range). */
+/** Spot search from the home tiles 1-4 (map, list, AR, genre panel, keyword, range). */
 @RunWith(RobolectricTestRunner.class)
 public class SpotSearchTest extends ApiTestBase {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Stamp rally (J5), QR stamps (J6) and framed photos (J7), from the home tiles 6 and 7. */
+/** Stamp rally, QR stamps and framed photos, from the home tiles 6 and 7. */
 @RunWith(RobolectricTestRunner.class)
 public class StampRallyTest extends ApiTestBase {
 	ActivityController<StampListActivity> list;
