@@ -251,13 +251,13 @@ public class DataDownloadTask extends AsyncTask<String, String, String> {
         }
 
         if(returnId == 0){
-            SpotSearchActivity.shopShop();
+            SpotSearchActivity.showShop();
         }
         if(returnId == 1){
             ShopDetailActivity.showShop();
         }
         if(returnId == 7){
-            SpotSearchActivity.shopShop();
+            SpotSearchActivity.showShop();
         }
         if(returnId == 21){
             ShopDetailActivity.doneYokane();
@@ -282,10 +282,10 @@ public class DataDownloadTask extends AsyncTask<String, String, String> {
             StampListActivity.showShop();
         }
         if(returnId == 5){
-            MyNaviDoActivity.shopShop();
+            MyNaviDoActivity.showShop();
         }
         if(returnId == 7){
-            SpotSearchActivity.shopShop();
+            SpotSearchActivity.showShop();
         }
         if(returnId == 11){
             MyNaviActivity.showShop();

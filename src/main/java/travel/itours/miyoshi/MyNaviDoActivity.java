@@ -164,7 +164,7 @@ public class MyNaviDoActivity extends Activity implements OnMapReadyCallback {
 	/**
 	 * スポットごとにマーカーを立てる. Spots without lat and lon are skipped.
 	 */
-	public static void shopShop(){
+	public static void showShop(){
 		if( mDialog != null && mDialog.isShowing() == true ){
 			mDialog.dismiss();
 		}

@@ -591,7 +591,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	 * Takes the lists from ht, closes the progress dialog from loadData and redraws for the
 	 * current mode.
 	 */
-	public static void shopShop(){
+	public static void showShop(){
 		if( mDialog != null && mDialog.isShowing() == true ){
 			mDialog.dismiss();
 		}
@@ -617,7 +617,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	}
 
 	/**
-	 * Each load replaces ht with a new task. The dialog is not cancelable; shopShop dismisses it.
+	 * Each load replaces ht with a new task. The dialog is not cancelable; showShop dismisses it.
 	 */
 	public static void loadData(){
 		mDialog.setCancelable(false);
@@ -1307,7 +1307,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		rl.setBackgroundColor(Color.RED);
 		clearARViews();
 		try{
-			// _shopList stays null until a download result has been taken in shopShop. Both null
+			// _shopList stays null until a download result has been taken in showShop. Both null
 			// and empty return here, with the AR layer already emptied.
 			if( _shopList.size() < 1 ) {
 				return;
