@@ -56,10 +56,10 @@ public class ImageAdapter extends BaseAdapter {
         // truncated by the int cast.
         double xsize = 640  * this.per;
         double ysize = 400 * this.per;
-        RelativeLayout.LayoutParams layoutParamsのその4 = new RelativeLayout.LayoutParams((int) xsize, (int) ysize);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) xsize, (int) ysize);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imgView);
-        imageView.setLayoutParams(layoutParamsのその4);
+        imageView.setLayoutParams(layoutParams);
 
         // Any element type works, because its string form is what gets passed to Glide.
         String str = this.imageList.get(position)+"";

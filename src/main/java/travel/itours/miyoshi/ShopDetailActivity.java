@@ -112,10 +112,10 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
     public void onMapReady(GoogleMap googleMap) {
         ShopDetailActivity.googleMap = googleMap;
         //表示するマップを設定する
-        LatLng sydney = new LatLng(34.81522909766485, 132.84476786909977);
+        LatLng townCenter = new LatLng(34.81522909766485, 132.84476786909977);
         // The camera always opens on this fixed point at zoom 13. The shop marker is added below,
         // but the camera is not moved to it.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(sydney, 13);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(townCenter, 13);
         ShopDetailActivity.googleMap.moveCamera(cameraUpdate);
 
         //パーミッションの確認
@@ -640,11 +640,11 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
 
 
                         // 下線を引く
-                        Spannable ctrlan = Spannable.Factory.getInstance().newSpannable(val);
+                        Spannable spannable = Spannable.Factory.getInstance().newSpannable(val);
                         UnderlineSpan us = new UnderlineSpan();
                         // Types 1, 2, 3, 6 and 7 are underlined. Type 7 gets no tap action.
-                        ctrlan.setSpan( us, 0 , val.length(), ctrlan.getSpanFlags(us));
-                        tv.setText( ctrlan, TextView.BufferType.SPANNABLE);
+                        spannable.setSpan( us, 0 , val.length(), spannable.getSpanFlags(us));
+                        tv.setText( spannable, TextView.BufferType.SPANNABLE);
 
                         if(f==1){
                             final String ff = addrStr2;

@@ -76,7 +76,7 @@ public class StampActivity extends Activity {
 	 * One-shot flag. photoToken sets it to 1 so the next onResume skips loadData once; onResume
 	 * then resets it to 0, and onCreate too (a post-only row sets it with no resume to follow).
 	 */
-	static int make;
+	static int skipReload;
 
 	private static final String PERMISSION = "publish_actions";
 	private static boolean canPresentShareDialog;
@@ -120,7 +120,7 @@ public class StampActivity extends Activity {
 		setContentView(R.layout.stamp);
 
 		ctx = this;
-		make = 0;
+		skipReload = 0;
 
 		ImageButton IB = (ImageButton)findViewById(R.id.header_btn_back);
 		IB.setOnClickListener(new View.OnClickListener(){
@@ -203,7 +203,7 @@ public class StampActivity extends Activity {
 	@Override
 	protected void onResume()
 	{
-		if(make==0) {
+		if(skipReload==0) {
 			dir = this.getFilesDir();
 
 			ImageButton IB = (ImageButton)findViewById(R.id.header_btn_back);
@@ -217,7 +217,7 @@ public class StampActivity extends Activity {
 
 			loadData();
 		}
-		make =0;
+		skipReload =0;
 
 		super.onResume();
 	}
@@ -754,12 +754,12 @@ public class StampActivity extends Activity {
 			float d = simpleLocationManager.currentLocation.distanceTo(desLoc);
 			// Radius in metres for distanceTo. A missing or 0 "length" means 500. With length 200,
 			// a point 350 m away is refused.
-			int la = 500;
+			int radius = 500;
 			if( jsonObject.has("length") && jsonObject.get("length")!=null && jsonObject.getInt("length")!=0 )
-				la = jsonObject.getInt("length");
-			if(d > la) {
+				radius = jsonObject.getInt("length");
+			if(d > radius) {
 				new AlertDialog.Builder(ctx)
-				.setMessage(jsonObject.getString("title")+ "の近くにいないので参加できません。" + la)
+				.setMessage(jsonObject.getString("title")+ "の近くにいないので参加できません。" + radius)
 				.setCancelable(true)
 				.setNegativeButton(
 						"OK",
@@ -913,14 +913,14 @@ public class StampActivity extends Activity {
 		String str = ht.shopData.shopList.get(no);
 		JSONObject jsonObject = (JSONObject)ht.shopData.shopData.get(str);
 
-		int k = 0;
-		int l = 0;
+		int frameId = 0;
+		int rowId = 0;
 		try {
 			if( jsonObject.has("frame_id") ) {
-				k = Integer.parseInt( jsonObject.getString("frame_id") );
+				frameId = Integer.parseInt( jsonObject.getString("frame_id") );
 			}
 			if( jsonObject.has("id") ) {
-				l = Integer.parseInt( jsonObject.getString("id") );
+				rowId = Integer.parseInt( jsonObject.getString("id") );
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -928,14 +928,14 @@ public class StampActivity extends Activity {
 
 		Log.d("itours","shopData:" + jsonObject );
 		//フレームのプレビュー状態及び、焼き込み作成
-		if( k!=0 ) {
+		if( frameId!=0 ) {
 			// A non-zero frame_id goes to the framed-photo screen with cmd 2. With no frame, the
 			// system camera is used with request code 1000.
 			Intent sendIntent = new Intent(ctx, WithPhotoActivity.class);
 
-			sendIntent.putExtra("frame_id", k);
+			sendIntent.putExtra("frame_id", frameId);
 			sendIntent.putExtra("stamp_id",Integer.parseInt(stampId));
-			sendIntent.putExtra("id", l);
+			sendIntent.putExtra("id", rowId);
 			sendIntent.putExtra("cmd", 2);
 
 			sendIntent.setAction(Intent.ACTION_VIEW);
@@ -1056,7 +1056,7 @@ public class StampActivity extends Activity {
 		}
 
 		// Keeps the next onResume from reloading the card over this request.
-		make =1;
+		skipReload =1;
 
 		ht.ctx = ctx;
 		ht.mode = "2";

@@ -32,7 +32,7 @@ public class WebChromeActivity extends Activity {
 	 */
 	static String url;
 	int firstLoad = 0;
-	int mustLoad = 0;
+	int loaded = 0;
 	
 	int tabId;
 	
@@ -212,9 +212,9 @@ public class WebChromeActivity extends Activity {
            // Loading only on the first resume keeps the page when returning from the file picker
            // or another activity. The picker result arrives in onActivityResult before that
            // resume.
-           if(mustLoad == 0){
+           if(loaded == 0){
         	   webView.loadUrl(url);
-        	   mustLoad = 1;
+        	   loaded = 1;
            }
     }
     @Override

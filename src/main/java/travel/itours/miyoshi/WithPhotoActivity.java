@@ -306,16 +306,16 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
         	Rect frame = new Rect();
         	getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         	int statusBarHeight = frame.top;
-        	int a = (int)YoshizouUtil.screenHeight;
+        	int dispHeight = (int)YoshizouUtil.screenHeight;
         	
-        	float b = YoshizouUtil.screenWidth;
+        	float dispWidth = YoshizouUtil.screenWidth;
         	
         	per =YoshizouUtil.screenPer;
             
 
         	ImageButton saveBtn = (ImageButton)findViewById(103);
         	RelativeLayout.LayoutParams saveLP = new RelativeLayout.LayoutParams((int)(472 * per), (int)(128* per));
-        	saveLP.setMargins((int)(84 * per), a - (int)(128 * per), 0, 0 );
+        	saveLP.setMargins((int)(84 * per), dispHeight - (int)(128 * per), 0, 0 );
         	saveBtn.setLayoutParams(saveLP);
         	
         	super.onWindowFocusChanged(hasFocus);
