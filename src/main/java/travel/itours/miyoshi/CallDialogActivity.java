@@ -50,7 +50,7 @@ public class CallDialogActivity extends Activity {
         Intent intent = new Intent(CallDialogActivity.this, MainActivity.class);
         // The explicit class decides the target; the VIEW action does not change which activity
         // opens.
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         startActivity(intent);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
@@ -149,7 +150,7 @@ public class InfoActivity extends Activity {
                 RelativeLayout.LayoutParams param23=new RelativeLayout.LayoutParams((int)(480*InfoActivity.per), (int)(60*InfoActivity.per));
                 param23.setMargins((int)(100*InfoActivity.per), (int)(0*InfoActivity.per), 0, 0);
                 txt.setText(infoData.getString("title"));
-                txt.setTextColor(0xFF000000);
+                txt.setTextColor(Color.BLACK);
                 txt.setGravity(Gravity.CENTER_VERTICAL);
                 tmpBase.addView(txt,param23);
 
@@ -162,7 +163,7 @@ public class InfoActivity extends Activity {
                 txt.setText(infoData.getString("desc"));
                 txt.setTextSize((float)13);
                 txt.setBackgroundResource(R.drawable.detail_line_border );
-                txt.setTextColor(0xFF000000);
+                txt.setTextColor(Color.BLACK);
                 txt.setPadding((int)(20*InfoActivity.per), (int)(20*InfoActivity.per), (int)(20*InfoActivity.per), (int)(20*InfoActivity.per));
                 tmpBase.addView(txt, param24);
 

@@ -1,6 +1,7 @@
 package travel.itours.miyoshi;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ItemBeanAdapter extends ArrayAdapter<ItemBean> {
 
         TextView text1 = (TextView)view.findViewById(R.id.shop_name);
 		text1.setText(item.shop_name);
-		text1.setTextColor(0xFF000000);
+		text1.setTextColor(Color.BLACK);
 		
 		RelativeLayout.LayoutParams param5=new RelativeLayout.LayoutParams((int)(540*per), (int)(42*per));
 		//左、上、右、下の順番にマージンを設定します

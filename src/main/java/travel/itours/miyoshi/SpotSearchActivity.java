@@ -1371,9 +1371,8 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				arView.setClickable(true);
 				arView.setFocusable(true);
 				arView.open = 0;
-				// 4 is View.INVISIBLE. rePaint shows the view once updateLayouts has set open and
-				// visible.
-				arView.setVisibility(4);
+				// rePaint shows the view once updateLayouts has set open and visible.
+				arView.setVisibility(View.INVISIBLE);
 				arView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1500,7 +1499,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				arView.setFocusable(true);
 				arView.open = 0;
 				arView.per = per;
-				arView.setVisibility(4);
+				arView.setVisibility(View.INVISIBLE);
 				arView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
