@@ -184,8 +184,7 @@ public class CampaignDetailActivity extends Activity {
 		}
 		// Reads the finished download; the campaign is looked up in shopData by the same shopId
 		// sent with the request.
-		courceDataObject o = downloadTask.courceData;
-		JSONObject courcedata = (JSONObject) o.shopData.get(shopId);
+		JSONObject courcedata = (JSONObject) downloadTask.courceData.shopData.get(shopId);
 		// Any missing field throws JSONException, which skips every row after it; rows already
 		// added stay on screen.
 		try {

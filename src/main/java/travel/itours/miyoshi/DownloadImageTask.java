@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Fetches the image at args[0] off the UI thread and wraps either the Bitmap or error code 1 in
  * AsyncTaskResult.
  */
-public class DownloadImageTask extends AsyncTask<String, Void, travel.itours.miyoshi.AsyncTaskResult<Bitmap>> {
+public class DownloadImageTask extends AsyncTask<String, Void, AsyncTaskResult<Bitmap>> {
 
     int returnType;
     public int returnId;
@@ -63,7 +63,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, travel.itours.miy
     }
 
     @Override
-    public travel.itours.miyoshi.AsyncTaskResult<Bitmap> doInBackground(String... args) {
+    public AsyncTaskResult<Bitmap> doInBackground(String... args) {
         Bitmap img = null;
         try {
             // args[0] must parse as a URI. A syntax error becomes error code 1, like every other
@@ -80,19 +80,19 @@ public class DownloadImageTask extends AsyncTask<String, Void, travel.itours.miy
                 // delivered as a normal result, so onSuccessDownloadImage may receive null.
                 img = BitmapFactory.decodeStream(istr);
                 istr.close();
-                return travel.itours.miyoshi.AsyncTaskResult.createNormalResult(img);
+                return AsyncTaskResult.createNormalResult(img);
             } else {
                 // Every status other than 200 maps to the same error, and the body is not read.
-                return travel.itours.miyoshi.AsyncTaskResult.createErrorResult(1);
+                return AsyncTaskResult.createErrorResult(1);
             }
         }catch (URISyntaxException e) {
-            return travel.itours.miyoshi.AsyncTaskResult.createErrorResult(1);
+            return AsyncTaskResult.createErrorResult(1);
         } catch (ClientProtocolException e) {
-            return travel.itours.miyoshi.AsyncTaskResult.createErrorResult(1);
+            return AsyncTaskResult.createErrorResult(1);
         } catch (IllegalStateException e) {
-            return travel.itours.miyoshi.AsyncTaskResult.createErrorResult(1);
+            return AsyncTaskResult.createErrorResult(1);
         } catch (IOException e) {
-            return travel.itours.miyoshi.AsyncTaskResult.createErrorResult(1);
+            return AsyncTaskResult.createErrorResult(1);
         }
     }
 

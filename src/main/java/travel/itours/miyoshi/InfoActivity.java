@@ -161,7 +161,7 @@ public class InfoActivity extends Activity {
                 // borders meet.
                 param24.setMargins((int)(32*InfoActivity.per), (int)(59*InfoActivity.per), (int)(0*InfoActivity.per), 0);
                 txt.setText(infoData.getString("desc"));
-                txt.setTextSize((float)13);
+                txt.setTextSize(13);
                 txt.setBackgroundResource(R.drawable.detail_line_border );
                 txt.setTextColor(Color.BLACK);
                 txt.setPadding((int)(20*InfoActivity.per), (int)(20*InfoActivity.per), (int)(20*InfoActivity.per), (int)(20*InfoActivity.per));

@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
 	    lp = new RelativeLayout.LayoutParams(
         	(int)(640*per),(int)(756*per));
         lp.setMargins(
-        (int)(0), (int)(0*per), 0, 0);
+        0, (int)(0*per), 0, 0);
 
         bg0View.addView(top_bg1,lp);
 	}
@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
 	    RelativeLayout.LayoutParams lp = 
 	    new RelativeLayout.LayoutParams((int)(640*per), (int)(756*per));
         lp.setMargins(
-        (int)(0), (int)(0*per), 0, 0);
+        0, (int)(0*per), 0, 0);
 	    bg0View.addView(mBackground,lp);
 	    
 	    timer=new Timer();

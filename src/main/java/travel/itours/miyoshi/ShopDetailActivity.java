@@ -316,7 +316,7 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
         height = disp.getHeight() - viewtop;
         // Layout is designed for a 640-unit-wide screen. A 1080 px display gives per 1.6875, so
         // 100 units are 168 px.
-        per = (float)wwidth / 640.0f;
+        per = wwidth / 640.0f;
 
         for( int i = 0;i<topLayout.getChildCount();i++){
             View ch = topLayout.getChildAt(i);

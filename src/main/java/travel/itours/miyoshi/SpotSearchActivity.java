@@ -707,7 +707,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		float pos =(int) height - defaultSearchY;
 
 		RelativeLayout.LayoutParams bgiParam = new RelativeLayout.LayoutParams((int)( 640 * per),(int)( pos ));
-		bgiParam.setMargins( 0, (int)( defaultSearchY ), 0, 0 );
+		bgiParam.setMargins( 0, defaultSearchY, 0, 0 );
 		searchLayout.setLayoutParams(bgiParam);
 		searchLayout.removeAllViews();
 
@@ -715,7 +715,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		// Ids 182–185 are fixed because fixSearchHeader looks up 183–185 by id.
 		scView.setId(182);
 		RelativeLayout.LayoutParams scViewParam = new RelativeLayout.LayoutParams((int)( 640 * per),(int)( pos - 50 * per));
-		scViewParam.setMargins( 0, (int)( 0 ), 0, 0 );
+		scViewParam.setMargins( 0, 0, 0, 0 );
 		scView.setBackgroundColor(Color.WHITE);
 		searchLayout.addView(scView,scViewParam);
 
@@ -1111,8 +1111,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	public void openSearch(){
 		searchOpen = 1;
 		RelativeLayout.LayoutParams searchLayoutParam = (RelativeLayout.LayoutParams) searchLayout.getLayoutParams();
-		int btnPos = (int) defaultSearchY;
-		searchLayoutParam.setMargins(0, btnPos, 0, 0);
+		searchLayoutParam.setMargins(0, defaultSearchY, 0, 0);
 		searchLayout.setLayoutParams(searchLayoutParam);
 	}
 
@@ -1338,11 +1337,11 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				arView.per = per;
 				arView.name = object.getString("field_1001");
 				arView.location = cpLoc;
-				if( minDistance > (float)(arView.distance/1000) ){
-					minDistance = (float)(arView.distance/1000);
+				if( minDistance > arView.distance/1000 ){
+					minDistance = arView.distance/1000;
 				}
-				if( maxDistance < (float)(arView.distance/1000) ){
-					maxDistance = (float)(arView.distance/1000);
+				if( maxDistance < arView.distance/1000 ){
+					maxDistance = arView.distance/1000;
 				}
 			}catch(JSONException e){}catch ( NullPointerException e ){}
 		}
@@ -1362,7 +1361,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				arView.azimuth = 0;
 
 				// 近いものほど上に配置する
-				arView.inclination	= ( maxDistance - (float)(arView.distance/1000) ) / ( maxDistance - minDistance );
+				arView.inclination	= ( maxDistance - arView.distance/1000 ) / ( maxDistance - minDistance );
 				arView.name = object.getString("field_1001");
 				arView.location = cpLoc;
 				arView.objectId = object.getInt("id");
@@ -1467,11 +1466,11 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				arView.name = object.getString("field_1001");
 				arView.location = cpLoc;
 				arView.per = per;
-				if( minDistance > (float)(arView.distance/1000) ){
-					minDistance = (float)(arView.distance/1000);
+				if( minDistance > arView.distance/1000 ){
+					minDistance = arView.distance/1000;
 				}
-				if( maxDistance < (float)(arView.distance/1000) ){
-					maxDistance = (float)(arView.distance/1000);
+				if( maxDistance < arView.distance/1000 ){
+					maxDistance = arView.distance/1000;
 				}
 			}catch(JSONException e){}
 			catch ( NullPointerException e ){}
@@ -1489,7 +1488,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 				ARSphericalView arView = new ARSphericalView(ctx,curLocation, cpLoc,object.getInt("icon_id"));
 				arView.azimuth = 0;
 
-				arView.inclination	= ( maxDistance - (float)(arView.distance/1000) ) / ( maxDistance - minDistance );
+				arView.inclination	= ( maxDistance - arView.distance/1000 ) / ( maxDistance - minDistance );
 
 				arView.name = object.getString("field_1001");
 				arView.location = cpLoc;
@@ -1741,8 +1740,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		} else {
 			d = c-a1;
 		}
-		float outputR = d/50 * screenWidth;
-		return outputR;
+		return d/50 * screenWidth;
 	}
 	/**
 	 * With a wrapping sector (start 345, end 35), a target of 20 gives d = 50 − (35 − 20) = 35,
@@ -1757,8 +1755,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		} else {
 			d = c-a1;
 		}
-		float outputR = d/50 * screenWidth;
-		return outputR;
+		return d/50 * screenWidth;
 	}
 
 	private float calcYvalue(float b1, float b2, float c) {

@@ -74,7 +74,7 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
 	public float screenWidth=480;
 	public float screenHeight=320;
 
-	public float direction = (float) 22.4;
+	public float direction = 22.4f;
 	
 	public double rollingX = 0;
 	public double rollingZ = 0;
@@ -282,7 +282,7 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
         public static void cameraHeightSet(){
         	double pic_per =(double)cv.realWidth/640;
         	
-        	double tmpH = (double)cv.realHeight/pic_per; 
+        	double tmpH = cv.realHeight/pic_per; 
         	
         	RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int)(640 * per),  (int)(tmpH * per));
         	cv.setLayoutParams(lp2);

@@ -71,23 +71,19 @@ public class YoshizouUtil {
 	 */
 	public static String getString(Context context, String key){
 		SharedPreferences settings = context.getSharedPreferences(UUID_KEY, Context.MODE_MULTI_PROCESS);
-		String str = settings.getString(key, "");
-		return str;
+		return settings.getString(key, "");
 	}
 	public static int getInt(Context context, String key){
 		SharedPreferences settings = context.getSharedPreferences(UUID_KEY, Context.MODE_MULTI_PROCESS);
-		int integer = settings.getInt(key, 0);
-		return integer;
+		return settings.getInt(key, 0);
 	}
 	public static double getLong(Context context, String key){
 		SharedPreferences settings = context.getSharedPreferences(UUID_KEY, Context.MODE_MULTI_PROCESS);
-		double longValue = settings.getLong(key, 0L);
-		return longValue;
+		return settings.getLong(key, 0L);
 	}
 	public static float getFloat(Context context, String key){
 		SharedPreferences settings = context.getSharedPreferences(UUID_KEY, Context.MODE_MULTI_PROCESS);
-		float value = settings.getFloat(key, 0f);
-		return value;
+		return settings.getFloat(key, 0f);
 	}
 
 	public static void setLong(Context context, String key, long value){
