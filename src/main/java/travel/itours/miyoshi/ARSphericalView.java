@@ -69,7 +69,6 @@ public class ARSphericalView extends Button {
         super(context);
         p = new Paint();
         this.setFocusable(true);
-        this.setFocusable(true);
         this.setClickable(true);
         this.setLongClickable(true);
         Resources r = this.getContext().getResources();

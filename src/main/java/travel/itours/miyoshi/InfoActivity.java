@@ -115,8 +115,6 @@ public class InfoActivity extends Activity {
             mDialog.dismiss();
         }
 
-        float per = InfoActivity.per;
-
         scrollView.removeAllViews();
         final LinearLayout base = new LinearLayout(ctx);
         base.setOrientation(LinearLayout.VERTICAL);
@@ -140,7 +138,6 @@ public class InfoActivity extends Activity {
                 //タイトルフレームの背景
                 img = new ImageView(ctx);
                 img.setImageResource(R.drawable.news_bg1);
-                // A 600-wide bar with a 30 left margin is centred in the 640 design width.
                 RelativeLayout.LayoutParams param22=new RelativeLayout.LayoutParams((int)(600*InfoActivity.per), (int)(60*InfoActivity.per));
                 param22.setMargins((int)(30*InfoActivity.per), (int)(0*InfoActivity.per), 0, 0);
                 tmpBase.addView(img,param22);

@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 	public int startId=0;
     int beacon_object_id;
     /**
-     * Pixels per design unit, shared statically with the static bg0Change and dataLoaded.
+     * Pixels per design unit, shared statically with the static bg0Change.
      */
     static float per;
     RelativeLayout mainLayout;
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
         		.setMessage("本機能を利用するには、端末の設定「アプリの権限」画面で カメラとストレージへの読み書き、位置情報の取得を許可してください")
         		.show();
         } else {
-	    	// Started without a result request, unlike the other tiles.
+	    	// Started without a result request, like tag 10 but unlike the other tiles.
 	    	Intent intent = new Intent(ctx, StampListActivity.class); 
             ctx.startActivity(intent); 
         }

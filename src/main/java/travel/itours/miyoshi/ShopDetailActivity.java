@@ -975,7 +975,7 @@ public class ShopDetailActivity extends Activity implements DownloadImageTaskCal
     }
 
     /**
-     * onClick does nothing. The helper below is only reached from inside this class.
+     * onClick does nothing. The helper below is not called anywhere.
      */
     public class ImageViewOnClick implements View.OnClickListener{
         public void onClick(View v) {

@@ -1033,8 +1033,8 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 	public void genreBtnPush(View v){
 		int viewId = v.getId();
 
-		// "All" sets every genre row from 101 to 198 that exists in the list to 0 and hides its
-		// check, then shows the "all" check. The "all" row holds no other ImageView.
+		// "All" shows the "all" check, then sets every genre row from 101 to 198 that exists in
+		// the list to 0 and hides its check. The "all" row holds no other ImageView.
 		if( viewId == 4100 ){
 			RelativeLayout target = (RelativeLayout) v;
 			for( int i = 0; i < target.getChildCount() ; i++ ) {
@@ -1314,7 +1314,7 @@ public class SpotSearchActivity extends Activity implements OnMapReadyCallback, 
 		} catch ( NullPointerException e ){
 			return;
 		}
-		// curLocation is only read here and in arPlot. onSensorChanged positions the views against
+		// curLocation is only set here and in arPlot. onSensorChanged positions the views against
 		// this copy until the next rebuild.
 		curLocation = simpleLocationManager.getCurrentLocation();
 

@@ -234,8 +234,6 @@ public class StampActivity extends Activity {
 			}
 		}
 
-		float pp = per;
-
 		scrollView.removeAllViews();
 
 		LinearLayout ll1 = new LinearLayout(ctx);

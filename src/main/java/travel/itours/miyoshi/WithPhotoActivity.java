@@ -584,7 +584,6 @@ public class WithPhotoActivity extends Activity implements Camera.PictureCallbac
         	builder.setTitle(saved ? "完了" : "エラー");
         	builder.setMessage(saved ? "写真をスマートフォン内に保存しました。" : "写真を保存できませんでした。");
         	builder.setCancelable(true);
-        	builder.setCancelable(true);
         	builder.setPositiveButton("OK", !saved ? null : new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int id) {
         			// OK sends the follow-up request built from paramId and paramStampId.
